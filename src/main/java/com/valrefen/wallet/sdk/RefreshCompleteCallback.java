@@ -1,0 +1,6 @@
+package com.valrefen.wallet.sdk;
+
+@FunctionalInterface
+interface RefreshCompleteCallback {
+  void refreshComplete(String sessionKey);
+}

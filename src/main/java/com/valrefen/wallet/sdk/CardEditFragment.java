@@ -358,6 +358,8 @@ public final class CardEditFragment extends Fragment {
     private void generalConfig(ValrefenWalletConfig config) {
         cvvEditText.setVisibility(config.getCardConfig().requiresCvvVerification() ? View.VISIBLE : View.GONE);
         postalCodeEditText.setVisibility(config.getCardConfig().getPostalCodeEditTextConfig().isVisible() ? View.VISIBLE : View.GONE);
+        cvvTextInputLayout.setVisibility(cvvEditText.getVisibility());
+        postalCodeTextInputLayout.setVisibility(postalCodeEditText.getVisibility());
         nicknameEditText.setVisibility(config.allowsNickName() ? View.VISIBLE : View.GONE);
     }
 

@@ -323,7 +323,10 @@ public class WalletJobsTest extends WalletTestSupport {
     @Test
     public void maintenanceModeEditsTheTappedCard() throws Exception {
         seed("Work", "4111111111111111", 3, NEXT_YEAR, true);
-        LocalValreFenWalletActivity activity = launch("maintenance");
+        // The builder's default add config: no CVV, postal code GONE.
+        ValrefenWalletConfig config = ValrefenWalletConfig.builder()
+                .setSessionKey(KEY).setConsumerDataServicesURL(server.url()).setAllowNickName(true).build();
+        LocalValreFenWalletActivity activity = launch(LocalValreFenWalletActivity.class, config, "maintenance");
         ListView list = waitForList(activity, 1);
         assertEquals("My Cards", activity.getTitle().toString());
 
@@ -331,6 +334,12 @@ public class WalletJobsTest extends WalletTestSupport {
 
         View form = waitForScreen(activity, CardEditFragment.class);
         assertEquals("Work", text(form, R.id.et_nickname).toString());
+        assertEquals(View.GONE, form.findViewById(R.id.til_cvv).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.til_postalcode).getVisibility());
+        type(form, R.id.et_nickname, "Office");
+        form.findViewById(R.id.save_button).performClick();
+
+        waitFor(() -> text(row(waitForList(activity, 1), 0), R.id.tv_card_alias).toString().equals("Office"));
         assertFalse(activity.isFinishing());
     }
 }

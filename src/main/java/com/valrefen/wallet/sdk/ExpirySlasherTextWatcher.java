@@ -45,13 +45,13 @@ final class ExpirySlasherTextWatcher extends ErrorClearingTextWatcher {
                 // An input like "00" has its first character removed, which leaves "0".
                 if (month == 0) {
                     s.delete(0, 1);
-                } else if (month > 13) {
+                } else if (month > 12) {
                     s.insert(0, "0");
                 }
             }
         } else if (!charsWereAdded && s.length() >= 2) {
             Integer month = Util.tryParseInt(s.subSequence(0, 2).toString());
-            if (month != null && month > 13) {
+            if (month != null && month > 12) {
                 s.insert(0, "0");
             }
         }

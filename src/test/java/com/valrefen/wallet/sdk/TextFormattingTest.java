@@ -60,7 +60,7 @@ public class TextFormattingTest {
         assertEquals("05", type(field(ExpirySlasherTextWatcher::new), "5"));
         assertEquals("1", type(field(ExpirySlasherTextWatcher::new), "1"));
         assertEquals("0", type(field(ExpirySlasherTextWatcher::new), "00"));
-        assertEquals("13", type(field(ExpirySlasherTextWatcher::new), "13"));
+        assertEquals("013", type(field(ExpirySlasherTextWatcher::new), "13"));
         assertEquals("014", type(field(ExpirySlasherTextWatcher::new), "14"));
 
         EditText deleting = field(ExpirySlasherTextWatcher::new);

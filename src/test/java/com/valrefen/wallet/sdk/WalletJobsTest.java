@@ -324,8 +324,7 @@ public class WalletJobsTest extends WalletTestSupport {
     public void maintenanceModeEditsTheTappedCard() throws Exception {
         seed("Work", "4111111111111111", 3, NEXT_YEAR, true);
         // The builder's default add config: no CVV, postal code GONE.
-        ValrefenWalletConfig config = ValrefenWalletConfig.builder()
-                .setSessionKey(KEY).setConsumerDataServicesURL(server.url()).setAllowNickName(true).build();
+        ValrefenWalletConfig config = config().setOnCardAddConfig(ActivityConfig.DEFAULT).build();
         LocalValreFenWalletActivity activity = launch(LocalValreFenWalletActivity.class, config, "maintenance");
         ListView list = waitForList(activity, 1);
         assertEquals("My Cards", activity.getTitle().toString());

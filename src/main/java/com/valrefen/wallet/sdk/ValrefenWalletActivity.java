@@ -115,6 +115,7 @@ public abstract class ValrefenWalletActivity extends AppCompatActivity
         if (errors != null) {
             setFailureResult(8887, errors);
             finish();
+            return;
         }
 
         // init api (will use defaults if config had no configuration)
@@ -375,7 +376,11 @@ public abstract class ValrefenWalletActivity extends AppCompatActivity
             // The empty list passed here is replaced at once by the arguments set below.
             walletFragment = WalletFragment.newInstance(config, isPaymentMode, new ArrayList<CardInfo>());
         }
-        walletFragment.setArguments(args);
+        // Arguments can't be set on an attached fragment once state is saved; updateCards below
+        // refreshes it in place.
+        if (!walletFragment.isStateSaved()) {
+            walletFragment.setArguments(args);
+        }
 
         // An attached fragment is refreshed in place with updateCards instead of being replaced.
         if (!walletFragment.isAdded()) {

@@ -28,7 +28,9 @@ import io.card.payment.CreditCard;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -204,6 +206,23 @@ public class WalletJobsTest extends WalletTestSupport {
     }
 
     @Test
+    public void reloadArrivingAfterTheAppIsBackgroundedRefreshesTheList() throws Exception {
+        seed("Work", "4111111111111111", 3, NEXT_YEAR, true);
+        ActivityController<LocalValreFenWalletActivity> controller = Robolectric.buildActivity(LocalValreFenWalletActivity.class,
+                new Intent().putExtra(ValrefenConstants.EXTRA_WALLET_CONFIG, config().build())).setup();
+        LocalValreFenWalletActivity activity = controller.get();
+        waitForList(activity, 1);
+        seed("Home", "5555555555554444", 4, NEXT_YEAR, false);
+
+        synchronized (server) { // the reply waits until the activity is stopped
+            activity.loadWallet(null);
+            controller.pause().stop();
+        }
+
+        waitForList(activity, 2);
+    }
+
+    @Test
     public void tappingAValidCardReturnsItForPayment() throws Exception {
         JSONObject work = seed("Work", "4111111111111111", 3, NEXT_YEAR, true);
         LocalValreFenWalletActivity activity = launch("payment");
@@ -252,9 +271,11 @@ public class WalletJobsTest extends WalletTestSupport {
                 config().setSessionKey(null).build(),
                 config().setConsumerDataServicesURL("").build(),
                 config().setConsumerDataServicesURL("not a url").build(),
+                config().setSessionKey(null).setConsumerDataServicesURL("not a url").build(),
         };
         String[] messages = {"The wallet configuration is missing.", "The session key is missing.",
-                "The consumer data services URL is missing.", "The consumer data services URL is not valid."};
+                "The consumer data services URL is missing.", "The consumer data services URL is not valid.",
+                "The session key is missing."};
         for (int i = 0; i < configs.length; i++) {
             LocalValreFenWalletActivity activity = launch(LocalValreFenWalletActivity.class, configs[i], "payment");
             assertTrue(activity.isFinishing());

@@ -55,9 +55,11 @@ abstract class ValrefenAbstractAsyncTask<TReq, TRes> extends AsyncTask<TReq, Voi
             return get(values.length == 1 ? values[0] : null);
         } catch (Exception e) {
             ValrefenWalletActivity activity = activityRef.get();
-            activity.log(ValrefenLogLevel.ERROR,
-                    activity.getResources().getString(R.string.fpwallet_failed_to_hit_api_error),
-                    e);
+            if (activity != null) {
+                activity.log(ValrefenLogLevel.ERROR,
+                        activity.getResources().getString(R.string.fpwallet_failed_to_hit_api_error),
+                        e);
+            }
         }
         return null;
     }
@@ -72,8 +74,9 @@ abstract class ValrefenAbstractAsyncTask<TReq, TRes> extends AsyncTask<TReq, Voi
     protected abstract void updateUI(TRes result);
 
     void logErrorResponse(ApiErrorResponse apiErrorResponse) {
-        if (apiErrorResponse != null) {
-            activityRef.get().log(ValrefenLogLevel.ERROR, String.format(Locale.getDefault(),
+        ValrefenWalletActivity activity = activityRef.get();
+        if (apiErrorResponse != null && activity != null) {
+            activity.log(ValrefenLogLevel.ERROR, String.format(Locale.getDefault(),
                     "Received error code: %d. Error message: %s",
                     apiErrorResponse.code, apiErrorResponse.message), null);
         }

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import java.util.Locale;
+
 /**
  * Details configuring an {@link android.widget.EditText} for
  * {@link ValrefenWalletSdk} Activities.
@@ -54,7 +56,7 @@ public final class EditTextConfig implements Parcelable {
             return GONE;
         }
 
-        switch (serializedString.toLowerCase()) {
+        switch (serializedString.toLowerCase(Locale.ROOT)) {
             case "optional":
                 return OPTIONAL;
             case "required":

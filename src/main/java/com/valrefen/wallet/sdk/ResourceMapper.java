@@ -1,5 +1,7 @@
 package com.valrefen.wallet.sdk;
 
+import java.util.Locale;
+
 @SuppressWarnings({"WeakerAccess", "unused"})
 final class ResourceMapper {
 
@@ -10,7 +12,7 @@ final class ResourceMapper {
 
     int resource = R.drawable.fpwallet_ic_generic_card;
 
-    switch (id.toUpperCase()) {
+    switch (id.toUpperCase(Locale.ROOT)) {
       case "DINERSCLUB":
         resource = R.drawable.fpwallet_ic_diners_club;
         break;

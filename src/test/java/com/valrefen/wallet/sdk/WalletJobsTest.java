@@ -28,7 +28,6 @@ import io.card.payment.CreditCard;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -208,8 +207,7 @@ public class WalletJobsTest extends WalletTestSupport {
     @Test
     public void reloadArrivingAfterTheAppIsBackgroundedRefreshesTheList() throws Exception {
         seed("Work", "4111111111111111", 3, NEXT_YEAR, true);
-        ActivityController<LocalValreFenWalletActivity> controller = Robolectric.buildActivity(LocalValreFenWalletActivity.class,
-                new Intent().putExtra(ValrefenConstants.EXTRA_WALLET_CONFIG, config().build())).setup();
+        ActivityController<LocalValreFenWalletActivity> controller = start(LocalValreFenWalletActivity.class, config().build(), "payment");
         LocalValreFenWalletActivity activity = controller.get();
         waitForList(activity, 1);
         seed("Home", "5555555555554444", 4, NEXT_YEAR, false);

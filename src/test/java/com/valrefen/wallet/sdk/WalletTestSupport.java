@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -54,11 +55,15 @@ abstract class WalletTestSupport {
                 .setAllowNickName(true);
     }
 
-    <T extends ValrefenWalletActivity> T launch(Class<T> type, ValrefenWalletConfig config, String mode) {
+    <T extends ValrefenWalletActivity> ActivityController<T> start(Class<T> type, ValrefenWalletConfig config, String mode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
                 .putExtra(ValrefenConstants.EXTRA_WALLET_CONFIG, config)
                 .putExtra(ValrefenConstants.EXTRA_WALLET_MODE, mode);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    <T extends ValrefenWalletActivity> T launch(Class<T> type, ValrefenWalletConfig config, String mode) {
+        return start(type, config, mode).get();
     }
 
     LocalValreFenWalletActivity launch(String mode) {

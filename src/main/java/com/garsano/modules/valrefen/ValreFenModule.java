@@ -13,6 +13,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.valrefen.wallet.sdk.ActivityConfig;
 import com.valrefen.wallet.sdk.CardInfo;
 import com.valrefen.wallet.sdk.EditTextConfig;
+import com.valrefen.wallet.sdk.ValrefenConstants;
 import com.valrefen.wallet.sdk.ValrefenWalletConfig;
 
 /**
@@ -57,16 +58,15 @@ public class ValreFenModule extends ReactContextBaseJavaModule {
       case Activity.RESULT_OK:
         // On success the intent is expected to carry card info; the token and cardholder name are
         // passed on to JavaScript.
-        CardInfo cardInfo = data.getParcelableExtra("com.valrefen.wallet.sdk.CARD_INFO");
+        CardInfo cardInfo = data.getParcelableExtra(ValrefenConstants.EXTRA_CARD_INFO);
         map.putString("token", cardInfo.getToken());
         map.putString("nameOnCard", cardInfo.getCardholderName());
         sendEvent(SUCCESS_EVENT, map);
         break;
-      // Error result reported by the wallet SDK
-      case 9877:
+      case ValrefenConstants.RESULT_FAILED:
         // The error code falls back to -1 when the intent has no code extra.
-        int errorCode = data.getIntExtra("com.valrefen.wallet.sdk.ERROR_CODE", -1);
-        String errorMsg = data.getStringExtra("com.valrefen.wallet.sdk.ERROR_MESSAGE");
+        int errorCode = data.getIntExtra(ValrefenConstants.EXTRA_ERROR_CODE, -1);
+        String errorMsg = data.getStringExtra(ValrefenConstants.EXTRA_ERROR_MESSAGE);
         map.putString("errorMsg", errorMsg);
         map.putInt("errorCode", errorCode);
         sendEvent(ERROR_EVENT, map);
@@ -111,8 +111,8 @@ public class ValreFenModule extends ReactContextBaseJavaModule {
       .setAllowNickName(true)
       .build();
     Intent intent = new Intent(activity, LocalValreFenWalletActivity.class);
-    intent.putExtra("com.valrefen.wallet.sdk.WALLET_CONFIG", config);
-    intent.putExtra("com.valrefen.wallet.sdk.WALLET_MODE", "payment");
+    intent.putExtra(ValrefenConstants.EXTRA_WALLET_CONFIG, config);
+    intent.putExtra(ValrefenConstants.EXTRA_WALLET_MODE, ValrefenConstants.MODE_PAYMENT);
     // The request code must match WALLET_REQUEST_ID, or the listener above ignores the result.
     activity.startActivityForResult(intent, WALLET_REQUEST_ID);
   }

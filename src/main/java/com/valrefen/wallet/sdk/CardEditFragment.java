@@ -57,9 +57,9 @@ public final class CardEditFragment extends Fragment {
         final CardEditFragment cardEditFragment = new CardEditFragment();
         if (config != null) {
             final Bundle bundle = new Bundle();
-            bundle.putParcelable("com.valrefen.wallet.sdk.WALLET_CONFIG", config);
+            bundle.putParcelable(ValrefenConstants.EXTRA_WALLET_CONFIG, config);
             if (cardInfo != null) {
-                bundle.putParcelable("com.valrefen.wallet.sdk.CARD_INFO", cardInfo);
+                bundle.putParcelable(ValrefenConstants.EXTRA_CARD_INFO, cardInfo);
             }
             cardEditFragment.setArguments(bundle);
         }
@@ -116,8 +116,8 @@ public final class CardEditFragment extends Fragment {
 
         final Bundle bundle = getArguments();
         if(bundle != null){
-            config = bundle.getParcelable("com.valrefen.wallet.sdk.WALLET_CONFIG");
-            cardInfo = bundle.getParcelable("com.valrefen.wallet.sdk.CARD_INFO");
+            config = bundle.getParcelable(ValrefenConstants.EXTRA_WALLET_CONFIG);
+            cardInfo = bundle.getParcelable(ValrefenConstants.EXTRA_CARD_INFO);
         }
 
         // Watchers and listeners are attached before updateCardInfoUI fills the fields, so

@@ -48,8 +48,8 @@ public final class ConfirmationFragment extends Fragment {
 
         if (config != null) {
             Bundle args = new Bundle();
-            args.putParcelable("com.valrefen.wallet.sdk.WALLET_CONFIG", config);
-            args.putParcelable("com.valrefen.wallet.sdk.CARD_INFO", cardInfo);
+            args.putParcelable(ValrefenConstants.EXTRA_WALLET_CONFIG, config);
+            args.putParcelable(ValrefenConstants.EXTRA_CARD_INFO, cardInfo);
             fragment.setArguments(args);
         }
 
@@ -86,8 +86,8 @@ public final class ConfirmationFragment extends Fragment {
 
         final Bundle args = getArguments();
 
-        ValrefenWalletConfig walletConfig = args.getParcelable("com.valrefen.wallet.sdk.WALLET_CONFIG");
-        final CardInfo card = args.getParcelable("com.valrefen.wallet.sdk.CARD_INFO");
+        ValrefenWalletConfig walletConfig = args.getParcelable(ValrefenConstants.EXTRA_WALLET_CONFIG);
+        final CardInfo card = args.getParcelable(ValrefenConstants.EXTRA_CARD_INFO);
 
         final ActivityConfig purchaseActivityConfig = walletConfig.getPurchaseConfig();
         boolean showCvvField = purchaseActivityConfig.requiresCvvVerification();

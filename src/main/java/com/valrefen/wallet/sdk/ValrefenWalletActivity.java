@@ -100,9 +100,9 @@ public abstract class ValrefenWalletActivity extends AppCompatActivity
 
         if (intentExtras != null) {
             // config provided by client device
-            config = intentExtras.getParcelable("com.valrefen.wallet.sdk.WALLET_CONFIG");
+            config = intentExtras.getParcelable(ValrefenConstants.EXTRA_WALLET_CONFIG);
             // wallet payment mode
-            isPaymentMode = intentExtras.getString("com.valrefen.wallet.sdk.WALLET_MODE", "payment").equals("payment");
+            isPaymentMode = intentExtras.getString(ValrefenConstants.EXTRA_WALLET_MODE, ValrefenConstants.MODE_PAYMENT).equals(ValrefenConstants.MODE_PAYMENT);
         }
 
         allowFragmentSwitchAnimations = getResources().getBoolean(R.bool.FPWALLET_allow_fragment_switch_anim);
@@ -113,7 +113,7 @@ public abstract class ValrefenWalletActivity extends AppCompatActivity
         String errors = ConfigValidator.validateConfig(this, config);
 
         if (errors != null) {
-            setFailureResult(8887, errors);
+            setFailureResult(ValrefenConstants.ERROR_CONFIGURATION, errors);
             finish();
             return;
         }
@@ -124,7 +124,7 @@ public abstract class ValrefenWalletActivity extends AppCompatActivity
             // 8887.
             api = new Api(config);
         } catch (MalformedURLException e) {
-            setFailureResult(8887, R.string.fpwallet_url_invalid_error);
+            setFailureResult(ValrefenConstants.ERROR_CONFIGURATION, R.string.fpwallet_url_invalid_error);
         }
 
         // set up tool bar to show the title only
@@ -304,9 +304,9 @@ public abstract class ValrefenWalletActivity extends AppCompatActivity
     private void setFailureResult(int errorCode, String errorMessage) {
         // Let caller know there was an error
         Intent resultData = new Intent();
-        resultData.putExtra("com.valrefen.wallet.sdk.ERROR_CODE", errorCode);
-        resultData.putExtra("com.valrefen.wallet.sdk.ERROR_MESSAGE", errorMessage);
-        setResult(9877, resultData);
+        resultData.putExtra(ValrefenConstants.EXTRA_ERROR_CODE, errorCode);
+        resultData.putExtra(ValrefenConstants.EXTRA_ERROR_MESSAGE, errorMessage);
+        setResult(ValrefenConstants.RESULT_FAILED, resultData);
         // close activity
         finish();
     }
@@ -366,11 +366,11 @@ public abstract class ValrefenWalletActivity extends AppCompatActivity
 
         // used to transition to wallet list with new data
         Bundle args = new Bundle();
-        args.putParcelable("com.valrefen.wallet.sdk.WALLET_CONFIG", config);
-        args.putBoolean("com.valrefen.wallet.sdk.WALLET_MODE", isPaymentMode);
+        args.putParcelable(ValrefenConstants.EXTRA_WALLET_CONFIG, config);
+        args.putBoolean(ValrefenConstants.EXTRA_WALLET_MODE, isPaymentMode);
         // The cast needs the list to be an ArrayList at runtime. Another List type would throw
         // ClassCastException.
-        args.putParcelableArrayList("com.valrefen.wallet.sdk.EXTRA_CARDS", (ArrayList<CardInfo>) cardInfoList);
+        args.putParcelableArrayList(ValrefenConstants.EXTRA_CARDS, (ArrayList<CardInfo>) cardInfoList);
 
         if (walletFragment == null) {
             // The empty list passed here is replaced at once by the arguments set below.
@@ -545,16 +545,16 @@ public abstract class ValrefenWalletActivity extends AppCompatActivity
         // Let caller know the selected card
         Intent resultData = new Intent();
 
-        resultData.putExtra("com.valrefen.wallet.sdk.CARD_INFO", cardInfo);
+        resultData.putExtra(ValrefenConstants.EXTRA_CARD_INFO, cardInfo);
 
         // CVV and postal code extras are added only when not empty, so the caller finds them
         // absent rather than blank.
         if (!TextUtils.isEmpty(cvv)) {
-            resultData.putExtra("com.valrefen.wallet.sdk.VALIDATION_CVV", cvv);
+            resultData.putExtra(ValrefenConstants.EXTRA_VALIDATION_CVV, cvv);
         }
 
         if (!TextUtils.isEmpty(postalCode)) {
-            resultData.putExtra("com.valrefen.wallet.sdk.VALIDATION_POSTAL_CODE", postalCode);
+            resultData.putExtra(ValrefenConstants.EXTRA_VALIDATION_POSTAL_CODE, postalCode);
         }
 
         setResult(Activity.RESULT_OK, resultData);

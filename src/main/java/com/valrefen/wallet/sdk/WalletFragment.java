@@ -41,9 +41,9 @@ public final class WalletFragment extends Fragment {
 
     if (config != null) {
       final Bundle args = new Bundle();
-      args.putParcelable("com.valrefen.wallet.sdk.WALLET_CONFIG", config);
-      args.putBoolean("com.valrefen.wallet.sdk.WALLET_MODE", mode);
-      args.putParcelableArrayList("com.valrefen.wallet.sdk.EXTRA_CARDS", extraCards);
+      args.putParcelable(ValrefenConstants.EXTRA_WALLET_CONFIG, config);
+      args.putBoolean(ValrefenConstants.EXTRA_WALLET_MODE, mode);
+      args.putParcelableArrayList(ValrefenConstants.EXTRA_CARDS, extraCards);
 
       fragment.setArguments(args);
     }
@@ -99,9 +99,9 @@ public final class WalletFragment extends Fragment {
   @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    outState.putParcelable("com.valrefen.wallet.sdk.WALLET_CONFIG", config);
-    outState.putBoolean("com.valrefen.wallet.sdk.WALLET_MODE", isPaymentMode);
-    outState.putParcelableArrayList("com.valrefen.wallet.sdk.EXTRA_CARDS", cards);
+    outState.putParcelable(ValrefenConstants.EXTRA_WALLET_CONFIG, config);
+    outState.putBoolean(ValrefenConstants.EXTRA_WALLET_MODE, isPaymentMode);
+    outState.putParcelableArrayList(ValrefenConstants.EXTRA_CARDS, cards);
   }
 
   @Override
@@ -121,9 +121,9 @@ public final class WalletFragment extends Fragment {
     // The state is loaded only while cards is null, so a view recreated on a retained instance
     // keeps its current list.
     if (cards == null && args != null) {
-      config = args.getParcelable("com.valrefen.wallet.sdk.WALLET_CONFIG");
-      isPaymentMode = args.getBoolean("com.valrefen.wallet.sdk.WALLET_MODE");
-      cards = args.getParcelableArrayList("com.valrefen.wallet.sdk.EXTRA_CARDS");
+      config = args.getParcelable(ValrefenConstants.EXTRA_WALLET_CONFIG);
+      isPaymentMode = args.getBoolean(ValrefenConstants.EXTRA_WALLET_MODE);
+      cards = args.getParcelableArrayList(ValrefenConstants.EXTRA_CARDS);
     }
 
     adapter = new CardAdapter(view.getContext(), R.layout.fpwallet_card_line_item, cards);

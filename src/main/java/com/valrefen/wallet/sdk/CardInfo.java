@@ -16,8 +16,7 @@ import org.json.JSONObject;
  */
 public final class CardInfo implements Parcelable {
     // because there's no Parcel method for reading a @Nullable int
-    @SuppressWarnings("NumericCastThatLosesPrecision")
-    private static final int INVALID_POSITIVE_INT_GUARD = (int) -1;
+    private static final int INVALID_POSITIVE_INT_GUARD = -1;
 
     /**
      * Fields are all final; every constructor must assign each one exactly once, including
@@ -280,7 +279,6 @@ public final class CardInfo implements Parcelable {
     @Nullable
     private Integer readPositiveIntFromParcel(Parcel in) {
         // because there's no Parcel method for reading a @Nullable int
-        @SuppressWarnings("NumericCastThatLosesPrecision")
         Integer result = in.readInt();
         if (result == INVALID_POSITIVE_INT_GUARD) {
             return null;

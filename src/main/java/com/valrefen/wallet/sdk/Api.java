@@ -39,7 +39,7 @@ final class Api {
     Api(ValrefenWalletConfig config) throws MalformedURLException {
         this.config = config;
         final String url = config != null ? config.getConsumerDataServicesURL() : null;
-        baseUrl = TextUtils.isEmpty(url) ? null : new URL(Util.safeEscapeSegment(url));
+        baseUrl = TextUtils.isEmpty(url) ? null : new URL(Util.ensureTrailingSlash(url));
     }
 
     ApiListCardsResponse listCardsRequest() {

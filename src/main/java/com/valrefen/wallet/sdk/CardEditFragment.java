@@ -416,7 +416,7 @@ public final class CardEditFragment extends Fragment {
      * Implemented by the host context, as required by onAttach.
      */
     interface CardEditCallbacks {
-        void requestAddOrEditCard(ApiCardInfoPayload existingCard, String token, String cvv, String postalCode);
+        void requestAddOrEditCard(ApiCardInfoPayload payload, String oldToken, String cvv, String postalCode);
         void removeCard(CardInfo card);
     }
 

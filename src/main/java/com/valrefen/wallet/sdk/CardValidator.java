@@ -21,7 +21,7 @@ final class CardValidator {
     private static final int MAX_CVV_LENGTH = 4;
 
     public static List<ValidationError> validate(ApiCardInfoPayload payload,
-                                                 ActivityConfig purchaseActivityConfig,
+                                                 ActivityConfig cardConfig,
                                                  boolean cardExistsAlready) {
 
         List<ValidationError> errors = new ArrayList<>();
@@ -44,16 +44,16 @@ final class CardValidator {
             errors.add(validationError);
         }
 
-        // CVV and billing address are only checked when the purchase config asks for that
+        // CVV and billing address are only checked when the card config asks for that
         // verification.
-        if (purchaseActivityConfig.requiresCvvVerification()) {
+        if (cardConfig.requiresCvvVerification()) {
             validationError = checkCvvErrors(payload.cvv);
             if (validationError != null) {
                 errors.add(validationError);
             }
         }
 
-        if (purchaseActivityConfig.requiresAvsVerification()) {
+        if (cardConfig.requiresAvsVerification()) {
             errors.addAll(checkBillingAddressErrors(payload.billingAddress));
         }
 
@@ -85,10 +85,10 @@ final class CardValidator {
     }
 
     @Nullable
-    static ValidationError checkCvvErrors(@Nullable String ccv) {
-        if (TextUtils.isEmpty(ccv)) {
+    static ValidationError checkCvvErrors(@Nullable String cvv) {
+        if (TextUtils.isEmpty(cvv)) {
             return ValidationError.CVV_REQUIRED;
-        } else if (ccv.length() < MIN_CVV_LENGTH || ccv.length() > MAX_CVV_LENGTH) {
+        } else if (cvv.length() < MIN_CVV_LENGTH || cvv.length() > MAX_CVV_LENGTH) {
             return ValidationError.CVV_INVALID;
         } else {
             return null;

@@ -46,12 +46,12 @@ final class CreditCardSpacerTextWatcher extends ErrorClearingTextWatcher {
         int length = s.length();
         // Amex numbers use the 4-6-5 grouping, all others groups of four.
         boolean isAmex = Util.isAmexCard(s);
-        int[] savedArray = (isAmex) ? AMEX_SPACE_INDICES : NORMAL_SPACE_INDICES;
-        insertSpans(s, savedArray, length);
+        int[] spaceIndices = (isAmex) ? AMEX_SPACE_INDICES : NORMAL_SPACE_INDICES;
+        insertSpans(s, spaceIndices, length);
     }
 
-    private void insertSpans(Editable s, int[] savedArray, int length) {
-        for (int dividerPosition : savedArray) {
+    private void insertSpans(Editable s, int[] spaceIndices, int length) {
+        for (int dividerPosition : spaceIndices) {
             if (dividerPosition <= length) {
                 // Each break goes on the character just before the index; for example, index 4
                 // covers the span 3..4, after the fourth digit.

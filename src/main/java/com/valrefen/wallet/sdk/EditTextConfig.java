@@ -107,10 +107,10 @@ public final class EditTextConfig implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        boolean mFlags[] = new boolean[NUM_FLAGS];
-        mFlags[REQUIRED_PAYMENT_ID] = required;
-        mFlags[VISIBLE_PAYMENT_ID] = visible;
-        out.writeBooleanArray(mFlags);
+        boolean[] savedFlags = new boolean[NUM_FLAGS];
+        savedFlags[REQUIRED_PAYMENT_ID] = required;
+        savedFlags[VISIBLE_PAYMENT_ID] = visible;
+        out.writeBooleanArray(savedFlags);
     }
 
     public static final Parcelable.Creator<EditTextConfig> CREATOR = new Parcelable.Creator<EditTextConfig>() {

@@ -7,8 +7,8 @@ final class ResourceMapper {
 
   // Null is treated as an empty id, and matching ignores case, so "visa" and "VISA" both map to
   // the Visa icon. Any unknown id, including null, gets the generic card icon.
-  static int mapCardTypeToResource(final String cid) {
-    final String id = cid == null ? "" : cid;
+  static int mapCardTypeToResource(final String cardType) {
+    final String id = cardType == null ? "" : cardType;
 
     int resource = R.drawable.fpwallet_ic_generic_card;
 

@@ -21,11 +21,11 @@ final class Util {
     return a.equals(b);
   }
 
-  static String safeEscapeSegment(final String segment) {
-    if (!segment.endsWith("/")) {
-      return segment + "/";
+  static String ensureTrailingSlash(final String url) {
+    if (!url.endsWith("/")) {
+      return url + "/";
     } else {
-      return segment;
+      return url;
     }
   }
 
@@ -73,12 +73,12 @@ final class Util {
   static void setError(Context context, final TextInputLayout field, final String errorMsg) {
     // An empty message clears the field error; with no field, a toast is shown only for a
     // non-empty message.
-    final boolean validEntry = !TextUtils.isEmpty(errorMsg);
+    final boolean hasError = !TextUtils.isEmpty(errorMsg);
 
     if (field != null) {
-      field.setErrorEnabled(validEntry);
+      field.setErrorEnabled(hasError);
       field.setError(errorMsg);
-    } else if (validEntry) {
+    } else if (hasError) {
       Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
     }
   }

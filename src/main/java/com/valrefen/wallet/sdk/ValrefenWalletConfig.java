@@ -196,10 +196,10 @@ public final class ValrefenWalletConfig implements Parcelable {
     cardConfig = source.readParcelable(loader);
     purchaseConfig = source.readParcelable(loader);
 
-    final boolean[] cardWasSaved = new boolean[FLAG_NUM];
+    final boolean[] flags = new boolean[FLAG_NUM];
 
-    source.readBooleanArray(cardWasSaved);
-    allowNickName = cardWasSaved[ALLOW_NICKNAME];
+    source.readBooleanArray(flags);
+    allowNickName = flags[ALLOW_NICKNAME];
     consumerDataServicesURL = source.readString();
   }
 

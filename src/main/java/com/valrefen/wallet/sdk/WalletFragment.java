@@ -129,9 +129,9 @@ public final class WalletFragment extends Fragment {
     adapter = new CardAdapter(view.getContext(), R.layout.fpwallet_card_line_item, cards);
     listView.setAdapter(adapter);
 
-    noCardsLayout.setOnClickListener(view1 -> callbacks.requestCardAdd());
+    noCardsLayout.setOnClickListener(v -> callbacks.requestCardAdd());
 
-    listView.setOnItemClickListener((parent, view1, position, id) -> {
+    listView.setOnItemClickListener((parent, itemView, position, id) -> {
       final CardInfo card = (CardInfo) listView.getItemAtPosition(position);
 
       //check expiration
@@ -143,7 +143,7 @@ public final class WalletFragment extends Fragment {
       }
     });
 
-    listView.setOnItemLongClickListener((parent, view12, position, id) -> {
+    listView.setOnItemLongClickListener((parent, itemView, position, id) -> {
       final CardInfo card = (CardInfo) listView.getItemAtPosition(position);
       callbacks.requestCardEdit(card);
       return true;

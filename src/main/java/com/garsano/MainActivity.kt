@@ -33,11 +33,9 @@ class MainActivity : ReactActivity() {
     // views from the earlier instance.
     super.onCreate(null);
 
-    val window = this.getWindow();
-    val view = window.getDecorView();
     // Sets the window background shown behind the React view, for example while content is still
     // loading.
-    view.setBackgroundColor(Color.parseColor("#646464"))
+    getWindow().getDecorView().setBackgroundColor(Color.parseColor("#646464"))
 
     // Extras are null when the launch intent carries none; only then is the notification lookup
     // skipped.

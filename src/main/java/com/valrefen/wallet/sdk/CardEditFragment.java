@@ -263,8 +263,7 @@ public final class CardEditFragment extends Fragment {
             card.billingAddress = billingAddress;
         }
 
-        String expiryDate = expirationEditText.getText().toString();
-        card.expirationDate = new ExpirationDate(expiryDate);
+        card.expirationDate = new ExpirationDate(expirationEditText.getText().toString());
 
         if (isNewCard) {
             card.cardNumber = cardNumberEditText.getText().toString();
@@ -283,24 +282,19 @@ public final class CardEditFragment extends Fragment {
 
     private void attachTextWatchers() {
         //CC Number Text Watcher
-        final CreditCardSpacerTextWatcher ccSpacerTextWatcher = new CreditCardSpacerTextWatcher(cardNumberTextInputLayout);
-        cardNumberEditText.addTextChangedListener(ccSpacerTextWatcher);
+        cardNumberEditText.addTextChangedListener(new CreditCardSpacerTextWatcher(cardNumberTextInputLayout));
 
         //Expiration Text Watcher
-        final ExpirySlasherTextWatcher expiryTextWatcher = new ExpirySlasherTextWatcher(expirationTextInputLayout);
-        expirationEditText.addTextChangedListener(expiryTextWatcher);
+        expirationEditText.addTextChangedListener(new ExpirySlasherTextWatcher(expirationTextInputLayout));
 
         //CVV Text Watcher
-        final ErrorClearingTextWatcher cvvTextWatcher = new ErrorClearingTextWatcher(cvvTextInputLayout);
-        cvvEditText.addTextChangedListener(cvvTextWatcher);
+        cvvEditText.addTextChangedListener(new ErrorClearingTextWatcher(cvvTextInputLayout));
 
         //Cardholder Text Watcher
-        final ErrorClearingTextWatcher cardholderTextWatcher = new ErrorClearingTextWatcher(cardholderNameTextInputLayout);
-        cardholderNameEditText.addTextChangedListener(cardholderTextWatcher);
+        cardholderNameEditText.addTextChangedListener(new ErrorClearingTextWatcher(cardholderNameTextInputLayout));
 
         //Postalcode Text Watcher
-        final ErrorClearingTextWatcher postalCodeTextWatcher = new ErrorClearingTextWatcher(postalCodeTextInputLayout);
-        postalCodeEditText.addTextChangedListener(postalCodeTextWatcher);
+        postalCodeEditText.addTextChangedListener(new ErrorClearingTextWatcher(postalCodeTextInputLayout));
     }
 
     private void attachFocusListeners(){

@@ -110,8 +110,7 @@ public final class ConfirmationFragment extends Fragment {
             cardName = r.getString(R.string.fpwallet_card);
         }
 
-        String tvString = String.format(r.getString(R.string.fpwallet_confirmation_card_string), cardName);
-        confirmationTextView.setText(tvString);
+        confirmationTextView.setText(String.format(r.getString(R.string.fpwallet_confirmation_card_string), cardName));
 
         attachListenersAndWatchers();
 
@@ -157,10 +156,8 @@ public final class ConfirmationFragment extends Fragment {
 
     private void attachListenersAndWatchers() {
 
-        ErrorClearingTextWatcher cvvWatcher = new ErrorClearingTextWatcher(cvvTextInputLayout);
-        cvvEditText.addTextChangedListener(cvvWatcher);
-        ErrorClearingTextWatcher zipCodeWatcher = new ErrorClearingTextWatcher(postalCodeTextInputLayout);
-        postalCodeEditText.addTextChangedListener(zipCodeWatcher);
+        cvvEditText.addTextChangedListener(new ErrorClearingTextWatcher(cvvTextInputLayout));
+        postalCodeEditText.addTextChangedListener(new ErrorClearingTextWatcher(postalCodeTextInputLayout));
 
         // Errors are also shown when the user leaves a field, and are cleared as they type again.
         cvvEditText.setOnFocusChangeListener(new FocusExitFieldValidator(cvvEditText, cvvTextInputLayout, CardValidator::checkCvvErrors));

@@ -35,8 +35,6 @@ final class StringSpan extends ReplacementSpan {
   public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
     // Draws the covered text followed by the suffix, for example "1234" with the slash span
     // becomes "1234 / ".
-    CharSequence valueToDraw = text.subSequence(start, end);
-    valueToDraw = valueToDraw + toSpan;
-    canvas.drawText(valueToDraw.toString(), x, y, paint);
+    canvas.drawText(text.subSequence(start, end) + toSpan, x, y, paint);
   }
 }

@@ -665,9 +665,7 @@ public abstract class ValrefenWalletActivity extends AppCompatActivity
             }
 
             if (response.isSuccess()) {
-                ApiListCardsResponse.ListCardsResponse listCardsResponse = response.getSuccessResponse();
-
-                valrefenWalletActivity.loadCards(listCardsResponse.cards);
+                valrefenWalletActivity.loadCards(response.getSuccessResponse().cards);
             } else {
                 ApiErrorResponse errorResponse = response.getErrorResponse();
 

@@ -35,27 +35,19 @@ public final class ValrefenWalletConfig implements Parcelable {
     }
 
     if (json.has("cardElements")) {
-      final String cardElements = json.getString("cardElements");
-
-      builder.setOnCardAddConfig(ActivityConfig.deserialize(cardElements));
+      builder.setOnCardAddConfig(ActivityConfig.deserialize(json.getString("cardElements")));
     }
 
     if (json.has("purchaseElements")) {
-      final String purchaseElements = json.getString("purchaseElements");
-
-      builder.setOnPurchaseConfig(ActivityConfig.deserialize(purchaseElements));
+      builder.setOnPurchaseConfig(ActivityConfig.deserialize(json.getString("purchaseElements")));
     }
 
     if (json.has("nicknameAllowed")) {
-      final boolean allowNickName = json.getBoolean("nicknameAllowed");
-
-      builder.setAllowNickName(allowNickName);
+      builder.setAllowNickName(json.getBoolean("nicknameAllowed"));
     }
 
     if (json.has("consumerDataServicesURL")) {
-      final String consumerDataServicesURL = json.getString("consumerDataServicesURL");
-
-      builder.setConsumerDataServicesURL(consumerDataServicesURL);
+      builder.setConsumerDataServicesURL(json.getString("consumerDataServicesURL"));
     }
 
     return builder.build();

@@ -90,9 +90,7 @@ public final class WalletFragment extends Fragment {
 
     if (parent != null) {
       final int title = isPaymentMode ? R.string.fpwallet_wallet_payment_title : R.string.fpwallet_wallet_maintenance_title;
-      final Resources resources = getResources();
-
-      parent.setTitle(resources.getString(title));
+      parent.setTitle(getResources().getString(title));
     }
   }
 

@@ -69,7 +69,7 @@ final class CardAdapter extends ArrayAdapter<CardInfo> {
             holder.cardNameTextView.setTypeface(null,
                     card.isPreferred() ? Typeface.BOLD : Typeface.NORMAL);
             // concatenate card expiration
-            String fullYearDate = String.format(
+            String expirationText = String.format(
                     Locale.getDefault(),
                     "%d / %s",
                     card.getExpiryMonth(),
@@ -81,7 +81,7 @@ final class CardAdapter extends ArrayAdapter<CardInfo> {
             // as "3 / 27".
             holder
                     .expirationTextView
-                    .setText(fullYearDate);
+                    .setText(expirationText);
             // The color must be set on every bind, because a recycled row may carry the other
             // color from an earlier card.
             holder.expirationTextView.setTextColor(isUsableCard ? expiryGoodColor : expiryBadColor);

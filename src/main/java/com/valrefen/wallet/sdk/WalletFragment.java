@@ -36,14 +36,14 @@ public final class WalletFragment extends Fragment {
   private boolean isPaymentMode;
 
   @SuppressWarnings({"ConstantConditions", "WeakerAccess"})
-  static WalletFragment newInstance(final ValrefenWalletConfig config, final boolean mode, final ArrayList<CardInfo> extraCards) {
+  static WalletFragment newInstance(final ValrefenWalletConfig config, final boolean isPaymentMode, final ArrayList<CardInfo> cards) {
     final WalletFragment fragment = new WalletFragment();
 
     if (config != null) {
       final Bundle args = new Bundle();
       args.putParcelable(ValrefenConstants.EXTRA_WALLET_CONFIG, config);
-      args.putBoolean(ValrefenConstants.EXTRA_WALLET_MODE, mode);
-      args.putParcelableArrayList(ValrefenConstants.EXTRA_CARDS, extraCards);
+      args.putBoolean(ValrefenConstants.EXTRA_WALLET_MODE, isPaymentMode);
+      args.putParcelableArrayList(ValrefenConstants.EXTRA_CARDS, cards);
 
       fragment.setArguments(args);
     }
